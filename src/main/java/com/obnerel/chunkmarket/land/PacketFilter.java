@@ -118,7 +118,7 @@ public final class PacketFilter {
                 }
             }
             if (kept != null && masked != null) {
-                kept.add(masked);
+                kept.add((Packet<? super ClientGamePacketListener>) masked);
             }
             index++;
         }

@@ -1,0 +1,5 @@
+// Client stand-in: built, not run.
+package net.minecraft.client.gui.screens;
+
+public class TitleScreen extends Screen {
+}

@@ -1,0 +1,19 @@
+// Client stand-in: built, not run.
+package net.minecraft.client.gui.screens.worldselection;
+
+import java.util.function.Function;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.world.level.LevelSettings;
+import net.minecraft.world.level.levelgen.WorldDimensions;
+import net.minecraft.world.level.levelgen.WorldOptions;
+
+public class WorldOpenFlows {
+    public void openWorld(String levelId, Runnable onFail) {
+    }
+
+    public void createFreshLevel(String levelName, LevelSettings settings, WorldOptions options,
+                                 Function<RegistryAccess, WorldDimensions> dimensions, Screen parent) {
+    }
+}

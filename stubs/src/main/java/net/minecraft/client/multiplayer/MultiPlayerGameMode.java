@@ -1,0 +1,13 @@
+// Client stand-in: built, not run.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.phys.BlockHitResult;
+
+public class MultiPlayerGameMode {
+    public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
+        return InteractionResult.PASS;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's PacketSendListener.
+package net.minecraft.network;
+
+public interface PacketSendListener {
+    void onSuccess();
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's PistonType.
+package net.minecraft.world.level.block.state.properties;
+
+public enum PistonType {
+    DEFAULT, STICKY
+}

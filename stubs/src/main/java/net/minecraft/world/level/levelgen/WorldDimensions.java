@@ -1,0 +1,5 @@
+// Client stand-in: built, not run.
+package net.minecraft.world.level.levelgen;
+
+public record WorldDimensions() {
+}

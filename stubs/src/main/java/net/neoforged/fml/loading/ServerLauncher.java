@@ -1,0 +1,278 @@
+// Stand-in for the dedicated server with FML: loads the mods, makes the world, runs a player's commands.
+package net.neoforged.fml.loading;
+
+import com.electronwill.nightconfig.core.CommentedConfig;
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.toml.TomlParser;
+import com.mojang.authlib.GameProfile;
+import com.mojang.logging.LogUtils;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Constructor;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.stream.Stream;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.CommonListenerCookie;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.levelgen.FlatLevelSource;
+import net.minecraft.world.level.levelgen.flat.FlatLevelGeneratorSettings;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.config.ModConfigEvent;
+
+import org.slf4j.Logger;
+
+public final class ServerLauncher {
+    private static final Logger LOGGER = LogUtils.getLogger();
+    private static final List<ModContainer> MODS = new ArrayList<>();
+    private static final Map<ModConfig, Long> CONFIG_TIMES = new HashMap<>();
+    private static Path configDir;
+
+    private ServerLauncher() {
+    }
+
+    /**
+     * Loads the mods, once per JVM: the stand-in mods (money, and with {@code ftb} ftbteams and ftbultimine), then
+     * every mod of a {@code META-INF/neoforge.mods.toml} on the classpath, constructing its server-side {@link Mod}
+     * classes with their own mod bus.
+     */
+    public static synchronized void loadMods(boolean ftb) {
+        if (!ModList.get().getModIds().isEmpty()) return;
+        Stream.of("minecraft", "neoforge", "money").forEach(ModList.get()::add);
+        if (ftb) Stream.of("ftbteams", "ftbultimine").forEach(ModList.get()::add);
+        try {
+            for (URL url : Collections.list(ServerLauncher.class.getClassLoader().getResources("META-INF/neoforge.mods.toml"))) {
+                try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+                    List<Config> mods = new TomlParser().parse(reader).get("mods");
+                    mods.forEach(mod -> ModList.get().add(mod.get("modId")));
+                }
+                Path root = Path.of(url.toURI()).getParent().getParent();
+                try (Stream<Path> files = Files.walk(root)) {
+                    for (Path file : files.filter(f -> f.toString().endsWith(".class")).toList()) {
+                        construct(root, file);
+                    }
+                }
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException("cannot load the mods", e);
+        }
+    }
+
+    /** Makes the class's mod when it is a {@link Mod} for the server, handing its constructor what it asks for. */
+    private static void construct(Path root, Path file) throws IOException {
+        // Only classes that name @Mod are loaded: loading every class would also load the mixins.
+        if (!new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains("Lnet/neoforged/fml/common/Mod;")) return;
+        String name = root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".").replace(".class", "");
+        try {
+            Class<?> type = Class.forName(name, false, ServerLauncher.class.getClassLoader());
+            Mod mod = type.getAnnotation(Mod.class);
+            if (mod == null || !Arrays.asList(mod.dist()).contains(Dist.DEDICATED_SERVER)) return;
+            ModContainer container = new ModContainer(mod.value(), BusBuilder.builder().build());
+            Constructor<?> constructor = type.getConstructors()[0];
+            Object[] args = Arrays.stream(constructor.getParameterTypes())
+                    .map(param -> param == IEventBus.class ? container.getEventBus() : param == Dist.class ? Dist.DEDICATED_SERVER : container)
+                    .toArray();
+            constructor.newInstance(args);
+            MODS.add(container);
+            LOGGER.info("Constructed mod {}", mod.value());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot construct " + name, e);
+        }
+    }
+
+    /**
+     * Starts a server in {@code gameDir}: reads the mods' configs from {@code config/} (posting
+     * {@link ModConfigEvent.Loading}), makes the levels of {@code world/} and, for each id given, a void dimension.
+     */
+    public static MinecraftServer startServer(Path gameDir, String... voidDimensions) {
+        configDir = gameDir.resolve("config");
+        CONFIG_TIMES.clear();
+        MODS.forEach(container -> container.getConfigs().forEach(config -> loadConfig(container, config, false)));
+        MinecraftServer server = new MinecraftServer(gameDir.resolve("world"));
+        server.addLevel(Level.OVERWORLD, new DimensionType(true, false, -64, 384, 384),
+                flat(layers(-64, 64, Blocks.BEDROCK, Blocks.STONE, Blocks.DIRT, Blocks.GRASS_BLOCK), server, ServerLauncher::overworldBiome));
+        server.addLevel(Level.NETHER, new DimensionType(false, true, 0, 256, 128),
+                flat(nether(), server, (x, z) -> Biomes.NETHER_WASTES));
+        server.addLevel(Level.END, new DimensionType(false, false, 0, 256, 256),
+                flat(layers(0, 48, Blocks.BEDROCK, Blocks.END_STONE, Blocks.END_STONE, Blocks.END_STONE), server, (x, z) -> Biomes.THE_END));
+        for (String id : voidDimensions) {
+            server.addLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(id)), new DimensionType(true, false, -64, 384, 384),
+                    flat(List.of(Blocks.AIR.defaultBlockState()), server, (x, z) -> Biomes.THE_VOID));
+        }
+        server.loadLevels();
+        return server;
+    }
+
+    /** Re-reads the config files that changed since they were read, posting {@link ModConfigEvent.Reloading}. */
+    public static void reloadChangedConfigs() {
+        MODS.forEach(container -> container.getConfigs().forEach(config -> {
+            if (CONFIG_TIMES.get(config) != modified(config)) loadConfig(container, config, true);
+        }));
+    }
+
+    private static Long modified(ModConfig config) {
+        try {
+            Path file = configDir.resolve(config.getFileName());
+            return Files.exists(file) ? Files.getLastModifiedTime(file).toMillis() : null;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static void loadConfig(ModContainer container, ModConfig config, boolean reload) {
+        Path file = configDir.resolve(config.getFileName());
+        CommentedConfig values = CommentedConfig.inMemory();
+        if (Files.exists(file)) {
+            try (Reader reader = Files.newBufferedReader(file)) {
+                values = new TomlParser().parse(reader);
+            } catch (IOException | RuntimeException e) {
+                LOGGER.error("Cannot read {}, its defaults apply: {}", file, e.getMessage());
+            }
+        }
+        CONFIG_TIMES.put(config, modified(config));
+        config.getSpec().acceptConfig(values);
+        container.getEventBus().post(reload ? new ModConfigEvent.Reloading(config) : new ModConfigEvent.Loading(config));
+    }
+
+    /** Layers from the bottom: the first block once, the last once, the ones between fill up to {@code top}. */
+    private static List<BlockState> layers(int minY, int top, Block bottom, Block fill, Block under, Block surface) {
+        List<BlockState> layers = new ArrayList<>();
+        layers.add(bottom.defaultBlockState());
+        while (minY + layers.size() < top - 3) layers.add(fill.defaultBlockState());
+        layers.add(under.defaultBlockState());
+        layers.add(under.defaultBlockState());
+        layers.add(surface.defaultBlockState());
+        return layers;
+    }
+
+    /** A floor of netherrack up to y 31, open space, and a roof from y 120 to the bedrock at 127. */
+    private static List<BlockState> nether() {
+        List<BlockState> layers = new ArrayList<>();
+        for (int y = 0; y < 128; y++) {
+            Block block = y == 0 || y == 127 ? Blocks.BEDROCK : y < 32 || y >= 120 ? Blocks.NETHERRACK : Blocks.AIR;
+            layers.add(block.defaultBlockState());
+        }
+        return layers;
+    }
+
+    private interface Layout {
+        ResourceKey<Biome> biome(int x, int z);
+    }
+
+    /** The overworld in squares of 512 blocks: plains around 0, 0, then forest, desert and birch forest. */
+    private static ResourceKey<Biome> overworldBiome(int x, int z) {
+        int cx = Math.floorDiv(x + 256, 512);
+        int cz = Math.floorDiv(z + 256, 512);
+        return List.of(Biomes.PLAINS, Biomes.FOREST, Biomes.DESERT, Biomes.BIRCH_FOREST).get(Math.floorMod(cx + 2 * cz, 4));
+    }
+
+    private static FlatLevelSource flat(List<BlockState> layers, MinecraftServer server, Layout layout) {
+        var registry = server.registryAccess().<Biome>registryOrThrow(Registries.BIOME);
+        BiomeSource biomes = (x, y, z) -> registry.getHolderOrThrow(layout.biome(x << 2, z << 2));
+        return new FlatLevelSource(new FlatLevelGeneratorSettings(layers), biomes);
+    }
+
+    /** Logs a player in over a memory connection, with the id an offline server gives that name. */
+    public static ServerPlayer join(MinecraftServer server, String name) {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        CommonListenerCookie cookie = CommonListenerCookie.createInitial(profile, false);
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), profile, cookie.clientInformation());
+        server.getPlayerList().placeNewPlayer(new Connection(PacketFlow.SERVERBOUND), player, cookie);
+        return player;
+    }
+
+    /**
+     * {@code [--ftb] [--void <dimension>]... <player>}: runs the server in the current folder, 20 ticks a second,
+     * with the player as an operator; each line on standard input is run as their command ({@code stop} or the end
+     * of input stops the server).
+     */
+    public static void main(String[] args) throws InterruptedException {
+        List<String> rest = new ArrayList<>(List.of(args));
+        boolean ftb = rest.remove("--ftb");
+        List<String> voids = new ArrayList<>();
+        while (rest.indexOf("--void") >= 0 && rest.indexOf("--void") + 1 < rest.size()) {
+            voids.add(rest.remove(rest.indexOf("--void") + 1));
+            rest.remove("--void");
+        }
+        if (rest.size() != 1) {
+            System.err.println("usage: [--ftb] [--void <dimension>]... <player>");
+            System.exit(2);
+        }
+        loadMods(ftb);
+        MinecraftServer server = startServer(Path.of(""), voids.toArray(String[]::new));
+        String name = rest.get(0);
+        server.getPlayerList().op(new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
+        ServerGamePacketListenerImpl listener = join(server, name).connection;
+        Thread input = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    String command = line.trim();
+                    if (!command.isEmpty()) server.execute(() -> server.getCommands()
+                            .performPrefixedCommand(listener.player.createCommandSourceStack(), command));
+                }
+            } catch (IOException e) {
+                LOGGER.error("standard input failed", e);
+            }
+            server.execute(() -> server.halt(false));
+        }, "input");
+        input.setDaemon(true);
+        input.start();
+        while (server.isRunning()) {
+            long start = System.nanoTime();
+            server.tickServer(() -> true);
+            if (server.getTickCount() % 20 == 0) reloadChangedConfigs();
+            print(listener.getConnection().drain());
+            Thread.sleep(Math.max(0, 50 - (System.nanoTime() - start) / 1_000_000));
+        }
+        server.stopServer();
+    }
+
+    /** What the client would show: chat and action bar as text, other packets one line each. */
+    private static void print(List<Packet<?>> packets) {
+        for (Packet<?> packet : packets) {
+            if (packet instanceof ClientboundSystemChatPacket chat) {
+                System.out.println((chat.overlay() ? "[action bar] " : "[chat] ") + chat.content().getString());
+            } else {
+                System.out.println("[packet] " + packet);
+            }
+        }
+    }
+}
