@@ -27,7 +27,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
@@ -220,31 +219,37 @@ public final class ServerLauncher {
     }
 
     /**
-     * {@code [--ftb] [--void <dimension>]... <player>}: runs the server in the current folder, 20 ticks a second,
-     * with the player as an operator; each line on standard input is run as their command ({@code stop} or the end
-     * of input stops the server).
+     * {@code [--ftb] [--void <dimension>]... <player>...}: runs the server in the current folder, 20 ticks a second.
+     * The first player is an operator; each line on standard input is run as their command, or as another's when
+     * it starts with {@code <name>:}. {@code stop} or the end of input stops the server.
      */
     public static void main(String[] args) throws InterruptedException {
-        List<String> rest = new ArrayList<>(List.of(args));
-        boolean ftb = rest.remove("--ftb");
+        List<String> names = new ArrayList<>(List.of(args));
+        boolean ftb = names.remove("--ftb");
         List<String> voids = new ArrayList<>();
-        while (rest.indexOf("--void") >= 0 && rest.indexOf("--void") + 1 < rest.size()) {
-            voids.add(rest.remove(rest.indexOf("--void") + 1));
-            rest.remove("--void");
+        while (names.indexOf("--void") >= 0 && names.indexOf("--void") + 1 < names.size()) {
+            voids.add(names.remove(names.indexOf("--void") + 1));
+            names.remove("--void");
         }
-        if (rest.size() != 1) {
-            System.err.println("usage: [--ftb] [--void <dimension>]... <player>");
+        if (names.isEmpty()) {
+            System.err.println("usage: [--ftb] [--void <dimension>]... <player>...");
             System.exit(2);
         }
         loadMods(ftb);
         MinecraftServer server = startServer(Path.of(""), voids.toArray(String[]::new));
-        String name = rest.get(0);
-        server.getPlayerList().op(new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
-        ServerGamePacketListenerImpl listener = join(server, name).connection;
+        Map<String, ServerGamePacketListenerImpl> players = new java.util.LinkedHashMap<>();
+        for (String name : names) {
+            ServerPlayer player = join(server, name);
+            if (players.isEmpty()) server.getPlayerList().op(player.getGameProfile());
+            players.put(name, player.connection);
+        }
         Thread input = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
                 for (String line; (line = in.readLine()) != null; ) {
-                    String command = line.trim();
+                    int colon = line.indexOf(':');
+                    ServerGamePacketListenerImpl as = colon > 0 ? players.get(line.substring(0, colon).trim()) : null;
+                    String command = (as == null ? line : line.substring(colon + 1)).trim();
+                    ServerGamePacketListenerImpl listener = as == null ? players.get(names.get(0)) : as;
                     if (!command.isEmpty()) server.execute(() -> server.getCommands()
                             .performPrefixedCommand(listener.player.createCommandSourceStack(), command));
                 }
@@ -259,19 +264,19 @@ public final class ServerLauncher {
             long start = System.nanoTime();
             server.tickServer(() -> true);
             if (server.getTickCount() % 20 == 0) reloadChangedConfigs();
-            print(listener.getConnection().drain());
+            players.forEach((name, listener) -> print(players.size() > 1 ? "[" + name + "] " : "", listener.getConnection().drain()));
             Thread.sleep(Math.max(0, 50 - (System.nanoTime() - start) / 1_000_000));
         }
         server.stopServer();
     }
 
     /** What the client would show: chat and action bar as text, other packets one line each. */
-    private static void print(List<Packet<?>> packets) {
+    private static void print(String to, List<Packet<?>> packets) {
         for (Packet<?> packet : packets) {
             if (packet instanceof ClientboundSystemChatPacket chat) {
-                System.out.println((chat.overlay() ? "[action bar] " : "[chat] ") + chat.content().getString());
+                System.out.println(to + (chat.overlay() ? "[action bar] " : "[chat] ") + chat.content().getString());
             } else {
-                System.out.println("[packet] " + packet);
+                System.out.println(to + "[packet] " + packet);
             }
         }
     }
