@@ -143,7 +143,7 @@ public final class ServerLauncher {
     /** Re-reads the config files that changed since they were read, posting {@link ModConfigEvent.Reloading}. */
     public static void reloadChangedConfigs() {
         MODS.forEach(container -> container.getConfigs().forEach(config -> {
-            if (CONFIG_TIMES.get(config) != modified(config)) loadConfig(container, config, true);
+            if (!java.util.Objects.equals(CONFIG_TIMES.get(config), modified(config))) loadConfig(container, config, true);
         }));
     }
 
