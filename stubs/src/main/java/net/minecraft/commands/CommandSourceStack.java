@@ -64,14 +64,6 @@ public class CommandSourceStack {
         return level;
     }
 
-    public Vec3 getPosition() {
-        return worldPosition;
-    }
-
-    public String getTextName() {
-        return textName;
-    }
-
     public Entity getEntity() {
         return entity;
     }

@@ -35,10 +35,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
-    public Predicate<S> getRequirement() {
-        return requirement;
-    }
-
     /** Input after this node continues at target, with the source given by modifier (null keeps it). */
     public T redirect(CommandNode<S> target, SingleRedirectModifier<S> modifier) {
         this.target = target;

@@ -77,10 +77,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return dataStorage;
     }
 
-    public ServerLevelData getLevelData() {
-        return levelData;
-    }
-
     public BlockPos getSharedSpawnPos() {
         return levelData.getSpawnPos();
     }

@@ -5,13 +5,11 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 public class DamageSource {
-    private final String msgId;
     private final Entity directEntity;
     private final Entity causingEntity;
     private final Vec3 damageSourcePosition;
 
-    public DamageSource(String msgId, Entity directEntity, Entity causingEntity, Vec3 damageSourcePosition) {
-        this.msgId = msgId;
+    public DamageSource(Entity directEntity, Entity causingEntity, Vec3 damageSourcePosition) {
         this.directEntity = directEntity;
         this.causingEntity = causingEntity;
         this.damageSourcePosition = damageSourcePosition;
@@ -29,9 +27,5 @@ public class DamageSource {
     public Vec3 getSourcePosition() {
         if (damageSourcePosition != null) return damageSourcePosition;
         return directEntity != null ? directEntity.position() : null;
-    }
-
-    public String getMsgId() {
-        return msgId;
     }
 }

@@ -9,22 +9,22 @@ import net.minecraft.world.phys.Vec3;
 
 public class DamageSources {
     public DamageSource generic() {
-        return new DamageSource("generic", null, null, null);
+        return new DamageSource(null, null, null);
     }
 
     public DamageSource mobAttack(LivingEntity mob) {
-        return new DamageSource("mob", mob, mob, null);
+        return new DamageSource(mob, mob, null);
     }
 
     public DamageSource arrow(AbstractArrow arrow, Entity owner) {
-        return new DamageSource("arrow", arrow, owner, null);
+        return new DamageSource(arrow, owner, null);
     }
 
     public DamageSource explosion(Explosion explosion) {
-        return new DamageSource("explosion", explosion.getDirectSourceEntity(), explosion.getIndirectSourceEntity(), null);
+        return new DamageSource(explosion.getDirectSourceEntity(), explosion.getIndirectSourceEntity(), null);
     }
 
     public DamageSource badRespawnPointExplosion(Vec3 position) {
-        return new DamageSource("badRespawnPoint", null, null, position);
+        return new DamageSource(null, null, position);
     }
 }

@@ -84,10 +84,6 @@ public abstract class Entity implements CommandSource {
         return Mth.floor(position.x);
     }
 
-    public int getBlockY() {
-        return Mth.floor(position.y);
-    }
-
     public int getBlockZ() {
         return Mth.floor(position.z);
     }
@@ -185,10 +181,6 @@ public abstract class Entity implements CommandSource {
         this.noGravity = noGravity;
     }
 
-    public boolean isNoGravity() {
-        return noGravity;
-    }
-
     /** Remembers where the entity was and counts the tick. */
     public void baseTick() {
         xo = getX();
@@ -204,10 +196,6 @@ public abstract class Entity implements CommandSource {
 
     public boolean isRemoved() {
         return removalReason != null;
-    }
-
-    public RemovalReason getRemovalReason() {
-        return removalReason;
     }
 
     public void remove(RemovalReason reason) {
@@ -236,14 +224,6 @@ public abstract class Entity implements CommandSource {
 
     public boolean isPassenger() {
         return vehicle != null;
-    }
-
-    public Entity getVehicle() {
-        return vehicle;
-    }
-
-    public List<Entity> getPassengers() {
-        return List.copyOf(passengers);
     }
 
     public boolean hasPassenger(Predicate<Entity> predicate) {

@@ -24,14 +24,6 @@ public abstract class LivingEntity extends Entity {
         return health;
     }
 
-    public void setHealth(float health) {
-        this.health = health;
-    }
-
-    public boolean isAlive() {
-        return !isRemoved() && health > 0;
-    }
-
     /** Takes the damage unless a listener of {@link LivingIncomingDamageEvent} cancels it. */
     public boolean hurt(DamageSource source, float amount) {
         LivingIncomingDamageEvent event = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source, amount));

@@ -39,8 +39,4 @@ public abstract class Mob extends LivingEntity {
     public void setNoAi(boolean noAi) {
         this.noAi = noAi;
     }
-
-    public boolean isNoAi() {
-        return noAi;
-    }
 }

@@ -76,10 +76,6 @@ public abstract class Level implements LevelAccessor {
         return dimensionType;
     }
 
-    public boolean isClientSide() {
-        return isClientSide;
-    }
-
     public abstract RegistryAccess registryAccess();
 
     public int getMinBuildHeight() {

@@ -78,10 +78,6 @@ public class ModConfigSpec implements IConfigSpec {
             return value;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
         void load(UnmodifiableConfig config) {
             Object raw = config.get(path);
             T corrected = raw == null ? null : correct.apply(raw);

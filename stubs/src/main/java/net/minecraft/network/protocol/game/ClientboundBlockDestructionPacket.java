@@ -23,10 +23,6 @@ public class ClientboundBlockDestructionPacket implements Packet<ClientGamePacke
         return pos;
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     @Override
     public String toString() {
         return "ClientboundBlockDestructionPacket[" + id + ", " + pos + ", " + progress + "]";

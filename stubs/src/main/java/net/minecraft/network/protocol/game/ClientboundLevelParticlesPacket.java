@@ -20,10 +20,6 @@ public class ClientboundLevelParticlesPacket implements Packet<ClientGamePacketL
         this.count = count;
     }
 
-    public ParticleOptions getParticle() {
-        return particle;
-    }
-
     public double getX() {
         return x;
     }

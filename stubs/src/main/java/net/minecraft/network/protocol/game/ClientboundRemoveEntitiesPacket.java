@@ -12,10 +12,6 @@ public class ClientboundRemoveEntitiesPacket implements Packet<ClientGamePacketL
         this.entityIds = entityIds;
     }
 
-    public int[] getEntityIds() {
-        return entityIds;
-    }
-
     @Override
     public String toString() {
         return "ClientboundRemoveEntitiesPacket" + Arrays.toString(entityIds);

@@ -10,6 +10,5 @@ public abstract class AbstractArrow extends Projectile {
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, LivingEntity owner, Level level, ItemStack pickup, ItemStack weapon) {
         super(type, level);
         moveTo(owner.getX(), owner.getEyePosition().y - 0.1, owner.getZ(), 0, 0);
-        setOwner(owner);
     }
 }

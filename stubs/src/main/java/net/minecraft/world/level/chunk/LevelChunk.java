@@ -38,10 +38,6 @@ public class LevelChunk {
         return level;
     }
 
-    public LevelChunkSection[] getSections() {
-        return sections;
-    }
-
     private LevelChunkSection section(int y) {
         int index = (y - level.getMinBuildHeight()) >> 4;
         return index < 0 || index >= sections.length ? null : sections[index];

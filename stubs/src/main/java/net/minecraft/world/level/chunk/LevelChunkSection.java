@@ -21,8 +21,4 @@ public class LevelChunkSection {
     public Holder<Biome> getNoiseBiome(int x, int y, int z) {
         return biomes.get(x, y, z);
     }
-
-    public PalettedContainer<BlockState> getStates() {
-        return states;
-    }
 }

@@ -6,18 +6,12 @@ import net.minecraft.core.BlockPos;
 /** The world's spawn. */
 public class ServerLevelData {
     private BlockPos spawn = new BlockPos(0, 64, 0);
-    private float spawnAngle;
 
     public void setSpawn(BlockPos pos, float angle) {
         this.spawn = pos.immutable();
-        this.spawnAngle = angle;
     }
 
     public BlockPos getSpawnPos() {
         return spawn;
-    }
-
-    public float getSpawnAngle() {
-        return spawnAngle;
     }
 }

@@ -23,10 +23,6 @@ public class BlockSnapshot {
         return new BlockSnapshot(dimension, pos.immutable(), level.getBlockState(pos));
     }
 
-    public ResourceKey<Level> getDimension() {
-        return dimension;
-    }
-
     public BlockPos getPos() {
         return pos;
     }

@@ -45,14 +45,6 @@ public abstract class MobSpawnEvent extends Event {
             return pos;
         }
 
-        public RandomSource getRandom() {
-            return random;
-        }
-
-        public boolean getDefaultResult() {
-            return defaultResult;
-        }
-
         public Result getResult() {
             return result;
         }
