@@ -15,10 +15,10 @@ import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.phys.HitResult;
 
-public class Minecraft {
-    public final Options options = new Options();
-    public final Gui gui = new Gui();
-    public final File gameDirectory = new File(".");
+public abstract class Minecraft {
+    public Options options;
+    public Gui gui;
+    public File gameDirectory;
     public Screen screen;
     public ClientLevel level;
     public LocalPlayer player;
@@ -29,26 +29,15 @@ public class Minecraft {
         throw new UnsupportedOperationException("no client here");
     }
 
-    public void setScreen(Screen screen) {
-        this.screen = screen;
-    }
+    public abstract void setScreen(Screen screen);
 
-    public IntegratedServer getSingleplayerServer() {
-        return null;
-    }
+    public abstract IntegratedServer getSingleplayerServer();
 
-    public RenderTarget getMainRenderTarget() {
-        return null;
-    }
+    public abstract RenderTarget getMainRenderTarget();
 
-    public LevelStorageSource getLevelSource() {
-        return new LevelStorageSource();
-    }
+    public abstract LevelStorageSource getLevelSource();
 
-    public WorldOpenFlows createWorldOpenFlows() {
-        return new WorldOpenFlows();
-    }
+    public abstract WorldOpenFlows createWorldOpenFlows();
 
-    public void stop() {
-    }
+    public abstract void stop();
 }

@@ -3,10 +3,6 @@ package net.minecraft.client.gui;
 
 import net.minecraft.client.gui.components.ChatComponent;
 
-public class Gui {
-    private final ChatComponent chat = new ChatComponent();
-
-    public ChatComponent getChat() {
-        return chat;
-    }
+public abstract class Gui {
+    public abstract ChatComponent getChat();
 }

@@ -3,8 +3,6 @@ package net.minecraft.client.multiplayer;
 
 import net.minecraft.core.BlockPos;
 
-public class ClientLevel {
-    public BlockPos getSharedSpawnPos() {
-        return BlockPos.containing(net.minecraft.world.phys.Vec3.ZERO);
-    }
+public abstract class ClientLevel {
+    public abstract BlockPos getSharedSpawnPos();
 }

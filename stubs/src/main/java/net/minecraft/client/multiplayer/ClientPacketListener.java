@@ -3,10 +3,8 @@ package net.minecraft.client.multiplayer;
 
 import net.minecraft.network.protocol.Packet;
 
-public class ClientPacketListener {
-    public void sendCommand(String command) {
-    }
+public abstract class ClientPacketListener {
+    public abstract void sendCommand(String command);
 
-    public void send(Packet<?> packet) {
-    }
+    public abstract void send(Packet<?> packet);
 }

@@ -5,20 +5,12 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
 
-public class LocalPlayer extends Player {
-    public final ClientPacketListener connection = new ClientPacketListener();
-    private final Abilities abilities = new Abilities();
+public abstract class LocalPlayer extends Player {
+    public ClientPacketListener connection;
 
-    private LocalPlayer() {
+    protected LocalPlayer() {
         super(null, null, 0, null);
     }
 
-    public Abilities getAbilities() {
-        return abilities;
-    }
-
-    @Override
-    public boolean isSpectator() {
-        return false;
-    }
+    public abstract Abilities getAbilities();
 }

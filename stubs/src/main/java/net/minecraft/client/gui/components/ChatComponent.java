@@ -1,7 +1,6 @@
 // Client stand-in: built, not run.
 package net.minecraft.client.gui.components;
 
-public class ChatComponent {
-    public void clearMessages(boolean clearSentMsgHistory) {
-    }
+public abstract class ChatComponent {
+    public abstract void clearMessages(boolean clearSentMsgHistory);
 }

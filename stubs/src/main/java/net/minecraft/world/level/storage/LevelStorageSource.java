@@ -1,8 +1,6 @@
 // Client stand-in: built, not run.
 package net.minecraft.world.level.storage;
 
-public class LevelStorageSource {
-    public boolean levelExists(String name) {
-        return false;
-    }
+public abstract class LevelStorageSource {
+    public abstract boolean levelExists(String name);
 }

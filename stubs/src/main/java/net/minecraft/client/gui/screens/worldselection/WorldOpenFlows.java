@@ -9,11 +9,9 @@ import net.minecraft.world.level.LevelSettings;
 import net.minecraft.world.level.levelgen.WorldDimensions;
 import net.minecraft.world.level.levelgen.WorldOptions;
 
-public class WorldOpenFlows {
-    public void openWorld(String levelId, Runnable onFail) {
-    }
+public abstract class WorldOpenFlows {
+    public abstract void openWorld(String levelId, Runnable onFail);
 
-    public void createFreshLevel(String levelName, LevelSettings settings, WorldOptions options,
-                                 Function<RegistryAccess, WorldDimensions> dimensions, Screen parent) {
-    }
+    public abstract void createFreshLevel(String levelName, LevelSettings settings, WorldOptions options,
+                                          Function<RegistryAccess, WorldDimensions> dimensions, Screen parent);
 }

@@ -3,8 +3,6 @@ package net.minecraft.world.level.levelgen.presets;
 
 import net.minecraft.world.level.levelgen.WorldDimensions;
 
-public class WorldPreset {
-    public WorldDimensions createWorldDimensions() {
-        return new WorldDimensions();
-    }
+public abstract class WorldPreset {
+    public abstract WorldDimensions createWorldDimensions();
 }
