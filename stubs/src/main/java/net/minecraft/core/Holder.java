@@ -50,10 +50,6 @@ public interface Holder<T> {
             this.tags = tags;
         }
 
-        public ResourceKey<T> key() {
-            return key;
-        }
-
         @Override
         public T value() {
             return value;

@@ -1,25 +1,21 @@
 // Stand-in for Minecraft's Registry.
 package net.minecraft.core;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 
-/** A registry of holders by key, each with its tags; ids follow the order of registration. */
+/** A registry of holders by key, each with its tags. */
 public class Registry<T> {
     private final Map<ResourceKey<T>, Holder.Reference<T>> byKey = new LinkedHashMap<>();
-    private final List<Holder<T>> byId = new ArrayList<>();
 
     @SafeVarargs
     public final Holder.Reference<T> register(ResourceKey<T> key, T value, TagKey<T>... tags) {
         Holder.Reference<T> holder = new Holder.Reference<>(key, value, Set.of(tags));
         byKey.put(key, holder);
-        byId.add(holder);
         return holder;
     }
 
@@ -30,6 +26,7 @@ public class Registry<T> {
     }
 
     public IdMap<Holder<T>> asHolderIdMap() {
-        return byId::indexOf;
+        return new IdMap<>() {
+        };
     }
 }
