@@ -107,7 +107,8 @@ class GuardTest {
     }
 
     // Job 9: the aim hint on the action bar; a right click on hidden land is refused and offers the chunk at the next
-    // price once per 40 ticks; a visible block's face that leads into hidden land denies the held item.
+    // price once per 40 ticks, and again after a respawn; a visible block's face that leads into hidden land denies
+    // the held item.
     @Test
     void hiddenLandIsOffered() {
         ServerPlayer player = host.join("Pia");
@@ -124,6 +125,11 @@ class GuardTest {
         assertEquals("Chunk 15, 0 is for sale for $110.00. [Buy]", said.get(0).getString());
         assertEquals("/chunks buy 15 0", said.get(0).getSiblings().get(1).getStyle().getClickEvent().getValue());
         host.tick(40);
+        use(player, Items.DIAMOND, hidden);
+        assertEquals(1, said(player, false).size());
+        // A respawn's new body counts its ticks from 0: the same chunk is offered again at once.
+        player = respawn(player);
+        host.tick(5);
         use(player, Items.DIAMOND, hidden);
         assertEquals(1, said(player, false).size());
         BlockPos wall = new BlockPos(256, 64, 5);

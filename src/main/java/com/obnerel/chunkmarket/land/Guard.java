@@ -56,7 +56,8 @@ public final class Guard {
     private record Offer(long chunk, int tick) {}
 
     /**
-     * Forgotten at logout, so a returning player can be offered again at once.
+     * Forgotten at logout and respawn, so a returning player, or a new body whose tick count starts again, can be
+     * offered again at once.
      */
     private static final Map<UUID, Offer> LAST_OFFER = new HashMap<>();
 
@@ -91,6 +92,7 @@ public final class Guard {
     public static void onRespawn(PlayerEvent.PlayerRespawnEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             LAST_SAFE.remove(player.getUUID());
+            LAST_OFFER.remove(player.getUUID());
             grantStart(player);
         }
     }
