@@ -27,8 +27,11 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.TextColor;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
@@ -270,14 +273,29 @@ public final class ServerLauncher {
         server.stopServer();
     }
 
-    /** What the client would show: chat and action bar as text, other packets one line each. */
+    /** What the client would show: chat and action bar as text in its colours, other packets one line each. */
     private static void print(String to, List<Packet<?>> packets) {
         for (Packet<?> packet : packets) {
             if (packet instanceof ClientboundSystemChatPacket chat) {
-                System.out.println(to + (chat.overlay() ? "[action bar] " : "[chat] ") + chat.content().getString());
+                System.out.println(to + (chat.overlay() ? "[action bar] " : "[chat] ") + coloured(chat.content(), null));
             } else {
                 System.out.println(to + "[packet] " + packet);
             }
         }
+    }
+
+    /** The terminal's colour codes for the chat colours, in ChatFormatting's order. */
+    private static final int[] ANSI = {30, 34, 32, 36, 31, 35, 33, 37, 90, 94, 92, 96, 91, 95, 93, 97};
+
+    /** Each part of the component in its colour (ANSI codes); a part without one takes its parent's. */
+    private static String coloured(Component component, TextColor parent) {
+        TextColor colour = component.getStyle().getColor() == null ? parent : component.getStyle().getColor();
+        String text = component.getString();
+        int own = text.length() - component.getSiblings().stream().mapToInt(s -> s.getString().length()).sum();
+        StringBuilder out = new StringBuilder("\033[").append(colour == null ? 0
+                : ANSI[ChatFormatting.valueOf(colour.serialize().toUpperCase()).ordinal()]);
+        out.append('m').append(text, 0, own).append("\033[0m");
+        component.getSiblings().forEach(sibling -> out.append(coloured(sibling, colour)));
+        return out.toString();
     }
 }
