@@ -1,6 +1,12 @@
 // Stand-in for Minecraft's IdMap.
 package net.minecraft.core;
 
-/** Values with network ids; nothing is sent as bytes here, so no id is ever asked for. */
+/** Values with network ids. */
 public interface IdMap<T> {
+    /** The value's id, or -1 when it has none. */
+    int getId(T value);
+
+    T byId(int id);
+
+    int size();
 }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Items.
 package net.minecraft.world.item;
 
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.Blocks;
 
 public final class Items {
@@ -13,6 +14,7 @@ public final class Items {
     public static final Item BUCKET = new BucketItem("bucket", Blocks.AIR);
     public static final Item WATER_BUCKET = new BucketItem("water_bucket", Blocks.WATER);
     public static final Item FILLED_MAP = new MapItem("filled_map");
+    public static final Item ZOMBIE_SPAWN_EGG = new SpawnEggItem("zombie_spawn_egg", Zombie::new);
 
     private Items() {
     }

@@ -13,6 +13,9 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +24,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +32,10 @@ import java.util.UUID;
 import java.util.stream.Stream;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.gametest.framework.GameTest;
+import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.TextColor;
@@ -38,6 +45,7 @@ import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -50,6 +58,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.FlatLevelSource;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.flat.FlatLevelGeneratorSettings;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -59,12 +68,15 @@ import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.config.ModConfigEvent;
+import net.neoforged.neoforge.gametest.GameTestHolder;
 
 import org.slf4j.Logger;
 
 public final class ServerLauncher {
     private static final Logger LOGGER = LogUtils.getLogger();
     private static final List<ModContainer> MODS = new ArrayList<>();
+    /** The mods' classes that carry {@link GameTestHolder}. */
+    private static final List<Class<?>> TEST_HOLDERS = new ArrayList<>();
     private static final Map<ModConfig, Long> CONFIG_TIMES = new HashMap<>();
     private static Path configDir;
 
@@ -74,7 +86,7 @@ public final class ServerLauncher {
     /**
      * Loads the mods, once per JVM: the stand-in mods (money, and with {@code ftb} ftbteams and ftbultimine), then
      * every mod of a {@code META-INF/neoforge.mods.toml} on the classpath, constructing its server-side {@link Mod}
-     * classes with their own mod bus.
+     * classes with their own mod bus and noting its {@link GameTestHolder} classes.
      */
     public static synchronized void loadMods(boolean ftb) {
         if (!ModList.get().getModIds().isEmpty()) return;
@@ -98,13 +110,18 @@ public final class ServerLauncher {
         }
     }
 
-    /** Makes the class's mod when it is a {@link Mod} for the server, handing its constructor what it asks for. */
+    /**
+     * Makes the class's mod when it is a {@link Mod} for the server, handing its constructor what it asks for; notes
+     * it when it holds GameTests.
+     */
     private static void construct(Path root, Path file) throws IOException {
-        // Only classes that name @Mod are loaded: loading every class would also load the mixins.
-        if (!new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains("Lnet/neoforged/fml/common/Mod;")) return;
+        // Only classes that name @Mod or @GameTestHolder are loaded: loading every class would also load the mixins.
+        String bytes = new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
+        if (!bytes.contains("Lnet/neoforged/fml/common/Mod;") && !bytes.contains("Lnet/neoforged/neoforge/gametest/GameTestHolder;")) return;
         String name = root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".").replace(".class", "");
         try {
             Class<?> type = Class.forName(name, false, ServerLauncher.class.getClassLoader());
+            if (type.isAnnotationPresent(GameTestHolder.class)) TEST_HOLDERS.add(type);
             Mod mod = type.getAnnotation(Mod.class);
             if (mod == null || !Arrays.asList(mod.dist()).contains(Dist.DEDICATED_SERVER)) return;
             ModContainer container = new ModContainer(mod.value(), BusBuilder.builder().build());
@@ -222,23 +239,73 @@ public final class ServerLauncher {
     }
 
     /**
-     * {@code [--ftb] [--void <dimension>]... <player>...}: runs the server in the current folder, 20 ticks a second.
-     * The first player is an operator; each line on standard input is run as their command, or as another's when
-     * it starts with {@code <name>:}. {@code stop} or the end of input stops the server.
+     * Runs every static {@link GameTest} method of the {@link GameTestHolder} classes on the server, one after the
+     * other, each with a helper whose origin is a spot of its own. The server and the test's tasks tick until it
+     * succeeds; an exception or its timeout fails it. Prints each result and the count, and returns the failures.
      */
-    public static void main(String[] args) throws InterruptedException {
+    public static int runGameTests(MinecraftServer server) {
+        List<Method> tests = TEST_HOLDERS.stream().flatMap(type -> Arrays.stream(type.getMethods()))
+                .filter(method -> method.isAnnotationPresent(GameTest.class) && Modifier.isStatic(method.getModifiers()))
+                .sorted(Comparator.comparing(method -> method.getDeclaringClass().getSimpleName() + "." + method.getName()))
+                .toList();
+        ServerLevel level = server.overworld();
+        int failed = 0;
+        for (int i = 0; i < tests.size(); i++) {
+            Method test = tests.get(i);
+            int x = -1024 - 64 * i;
+            GameTestHelper helper = new GameTestHelper(level, new BlockPos(x, level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, 1024), 1024));
+            String error = run(server, helper, test);
+            if (error != null) failed++;
+            String name = test.getDeclaringClass().getSimpleName() + "." + test.getName();
+            System.out.println((error == null ? "PASS " : "FAIL ") + name + (error == null ? "" : ": " + error));
+        }
+        System.out.println((tests.size() - failed) + " passed, " + failed + " failed");
+        return failed;
+    }
+
+    /** Runs one test; null when it passed, else why it failed. */
+    private static String run(MinecraftServer server, GameTestHelper helper, Method test) {
+        try {
+            test.invoke(null, helper);
+            int timeout = test.getAnnotation(GameTest.class).timeoutTicks();
+            for (int tick = 0; tick < timeout; tick++) {
+                server.tickServer(() -> true);
+                if (helper.tick()) return null;
+            }
+            return "timed out after " + timeout + " ticks";
+        } catch (InvocationTargetException e) {
+            return e.getCause().toString();
+        } catch (ReflectiveOperationException | RuntimeException | AssertionError e) {
+            return e.toString();
+        }
+    }
+
+    /**
+     * {@code [--ftb] [--void <dimension>]... (--gametest | <player>...)}: runs the server in the current folder, 20
+     * ticks a second. The first player is an operator; each line on standard input is run as their command, or as
+     * another's when it starts with {@code <name>:}. {@code stop} or the end of input stops the server. With
+     * {@code --gametest} the mods' GameTests run instead, in a new world, and the exit code says whether all passed.
+     */
+    public static void main(String[] args) throws InterruptedException, IOException {
         List<String> names = new ArrayList<>(List.of(args));
         boolean ftb = names.remove("--ftb");
+        boolean gametest = names.remove("--gametest");
         List<String> voids = new ArrayList<>();
         while (names.indexOf("--void") >= 0 && names.indexOf("--void") + 1 < names.size()) {
             voids.add(names.remove(names.indexOf("--void") + 1));
             names.remove("--void");
         }
-        if (names.isEmpty()) {
-            System.err.println("usage: [--ftb] [--void <dimension>]... <player>...");
+        if (names.isEmpty() && !gametest) {
+            System.err.println("usage: [--ftb] [--void <dimension>]... (--gametest | <player>...)");
             System.exit(2);
         }
         loadMods(ftb);
+        if (gametest) {
+            MinecraftServer server = startServer(Files.createTempDirectory("gametest"), voids.toArray(String[]::new));
+            int failed = runGameTests(server);
+            server.stopServer();
+            System.exit(failed == 0 ? 0 : 1);
+        }
         MinecraftServer server = startServer(Path.of(""), voids.toArray(String[]::new));
         Map<String, ServerGamePacketListenerImpl> players = new java.util.LinkedHashMap<>();
         for (String name : names) {

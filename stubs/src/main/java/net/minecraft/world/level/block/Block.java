@@ -38,7 +38,16 @@ public class Block extends BlockBehaviour {
 
     /** The one state of this block with these values. */
     public synchronized BlockState stateOf(Map<Property<?>, Comparable<?>> values) {
-        return states.computeIfAbsent(Map.copyOf(values), v -> new BlockState(this, v));
+        return states.computeIfAbsent(Map.copyOf(values), v -> {
+            BlockState state = new BlockState(this, v);
+            BLOCK_STATE_REGISTRY.add(state);
+            return state;
+        });
+    }
+
+    /** The state's network id. */
+    public static int getId(BlockState state) {
+        return BLOCK_STATE_REGISTRY.getId(state);
     }
 
     /** A block entity for a new block of this kind, or null when it has none. */
