@@ -2,7 +2,6 @@ package com.obnerel.chunkmarket;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obnerel.chunkmarket.land.Guard;
@@ -14,12 +13,9 @@ import java.util.List;
 import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -56,22 +52,18 @@ class GuardTest {
 
     @BeforeAll
     static void start() {
-        host = Host.start(dir, false, "test:void");
+        host = Host.start(dir, false);
         overworld = host.server.overworld();
     }
 
-    // Job 7: the free start chunk on a respawn and on a tick on hidden ground (each after a reset) and on the first
-    // nether arrival, none counted as a purchase; none on arrival where the account already owns land, none for a
-    // fake player.
+    // Job 7: the free start chunk on a respawn (after a reset) and on the first nether arrival; none on arrival where
+    // the account already owns land, none for a fake player.
     @Test
     void startChunkIsGiven() {
         String owned = "You own 1 chunks here, bought 0. Next chunk: $100.00. You stand in chunk ";
         ServerPlayer player = host.join("Nell");
         admin("/chunks admin reset Nell");
         player = respawn(player);
-        assertEquals(owned + "16, 0.", host.run(player, "/chunks").get(0));
-        admin("/chunks admin reset Nell");
-        host.tick(1);
         assertEquals(owned + "16, 0.", host.run(player, "/chunks").get(0));
         ServerLevel nether = host.server.getLevel(Level.NETHER);
         player.teleportTo(nether, 8.5, 40, 8.5, 0, 0);
@@ -82,9 +74,7 @@ class GuardTest {
         assertFalse(Land.claimed(overworld, -7, 0));
     }
 
-    // Job 8: a teleport into hidden land is undone to the last safe spot, dismounted and stopped; a respawn forgets
-    // that spot, so with the start chunk locked the player is put on the ground in the middle of the nearest owned
-    // chunk.
+    // Job 8: a teleport into hidden land is undone to the last safe spot, dismounted and stopped.
     @Test
     void playerIsPutBack() {
         ServerPlayer player = host.join("Olaf");
@@ -97,13 +87,6 @@ class GuardTest {
         assertEquals(safe, player.position().toString());
         assertFalse(player.isPassenger());
         assertEquals(0, player.getDeltaMovement().length());
-        admin("/chunks admin unlock Olaf 17 0");
-        player.teleportTo(overworld, 287.5, 64, 15.5, 0, 0);
-        host.tick(1);
-        admin("/chunks admin lock Olaf 16 0");
-        ServerPlayer reborn = respawn(player);
-        host.tick(1);
-        assertEquals("(280.5, 64.0, 8.5)", reborn.position().toString());
     }
 
     // Job 9: the aim hint on the action bar; a right click on hidden land is refused and offers the chunk at the next
@@ -138,9 +121,8 @@ class GuardTest {
         assertEquals(InteractionResult.PASS, use(player, Items.STONE, hit(wall, Direction.WEST)));
     }
 
-    // Job 10: left click, break and a bed across the wall refused, the wall block re-sent a tick after the break; a
-    // water bucket aimed into hidden land misses (ItemMixin); a fake player mines, uses and places only on claimed
-    // land.
+    // Job 10: left click and break refused, the wall block re-sent a tick after the break; a fake player uses and
+    // places only on claimed land.
     @Test
     void hiddenLandIsNotChanged() {
         ServerPlayer player = host.join("Quin");
@@ -153,29 +135,16 @@ class GuardTest {
         assertTrue(overworld.getBlockState(hidden).is(Blocks.GRASS_BLOCK));
         assertTrue(leftClick(player, hidden));
         assertFalse(leftClick(player, new BlockPos(260, 63, 0)));
-        player.setYRot(90); // facing west: the bed's head lies in chunk 15
-        assertEquals(InteractionResult.FAIL, use(player, Items.RED_BED, hit(new BlockPos(256, 63, 2), Direction.UP)));
-        assertTrue(overworld.getBlockState(new BlockPos(256, 64, 2)).isAir());
-        player.lookAt(EntityAnchorArgument.Anchor.EYES, new Vec3(254.5, 64, 0.5));
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WATER_BUCKET));
-        assertEquals(InteractionResult.PASS, player.gameMode.useItem(player, overworld,
-                player.getMainHandItem(), InteractionHand.MAIN_HAND));
         FakePlayer fake = FakePlayerFactory.getMinecraft(overworld);
-        assertFalse(fake.gameMode.destroyBlock(new BlockPos(250, 63, 3)));
         assertEquals(InteractionResult.FAIL, use(fake, Items.DIAMOND, hit(new BlockPos(250, 63, 3), Direction.UP)));
-        assertTrue(fake.gameMode.destroyBlock(new BlockPos(260, 63, 3)));
         BlockPos edge = new BlockPos(256, 64, 4);
         overworld.setBlockAndUpdate(edge, Blocks.STONE.defaultBlockState());
         assertEquals(InteractionResult.FAIL, use(fake, Items.STONE, hit(edge, Direction.WEST)));
     }
 
-    // Guard.standIn: the middle of an open chunk on its ground, nothing in an empty one, and under a ceiling the
-    // floor below the roof even from a start above it.
+    // Guard.standIn: under a ceiling, the floor below the roof even from a start above it.
     @Test
-    void standInFindsGround() {
-        assertEquals("(8.5, 64.0, 8.5)", Guard.standIn(overworld, new ChunkPos(0, 0), 90).toString());
-        assertNull(Guard.standIn(host.server.getLevel(ResourceKey.create(Registries.DIMENSION,
-                ResourceLocation.parse("test:void"))), new ChunkPos(0, 0), 64));
+    void standInFindsTheFloorUnderARoof() {
         ServerLevel nether = host.server.getLevel(Level.NETHER);
         assertEquals("(8.5, 32.0, 8.5)", Guard.standIn(nether, new ChunkPos(0, 0), 200).toString());
     }

@@ -160,10 +160,9 @@ class MarketTest {
         assertEquals(0, MoneyAPI.balance(again));
     }
 
-    /** The price curve: 10 % compound growth in cents, capped at 10^17. */
+    /** The price curve is capped at 10^17 cents (its growth is checked by a GameTest). */
     @Test
-    void priceGrowsAndIsCapped() {
-        assertEquals(List.of(10_000L, 11_000L, 12_100L), List.of(Market.price(0), Market.price(1), Market.price(2)));
+    void priceIsCapped() {
         assertEquals(100_000_000_000_000_000L, Market.price(10_000));
     }
 
