@@ -6,7 +6,5 @@ public interface IdMap<T> {
     /** The value's id, or -1 when it has none. */
     int getId(T value);
 
-    T byId(int id);
-
     int size();
 }

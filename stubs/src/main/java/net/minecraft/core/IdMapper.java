@@ -1,19 +1,15 @@
 // Stand-in for Minecraft's IdMapper.
 package net.minecraft.core;
 
-import java.util.ArrayList;
 import java.util.IdentityHashMap;
-import java.util.List;
 import java.util.Map;
 
 /** Ids in the order the values were added. */
 public class IdMapper<T> implements IdMap<T> {
     private final Map<T, Integer> ids = new IdentityHashMap<>();
-    private final List<T> values = new ArrayList<>();
 
     public synchronized void add(T value) {
-        ids.put(value, values.size());
-        values.add(value);
+        ids.put(value, ids.size());
     }
 
     @Override
@@ -22,12 +18,7 @@ public class IdMapper<T> implements IdMap<T> {
     }
 
     @Override
-    public synchronized T byId(int id) {
-        return id >= 0 && id < values.size() ? values.get(id) : null;
-    }
-
-    @Override
     public synchronized int size() {
-        return values.size();
+        return ids.size();
     }
 }

@@ -41,7 +41,6 @@ public class Registry<T> implements IdMap<T> {
         return -1;
     }
 
-    @Override
     public T byId(int id) {
         return id >= 0 && id < byId.size() ? byId.get(id).value() : null;
     }
@@ -56,11 +55,6 @@ public class Registry<T> implements IdMap<T> {
             @Override
             public int getId(Holder<T> holder) {
                 return Registry.this.getId(holder.value());
-            }
-
-            @Override
-            public Holder<T> byId(int id) {
-                return id >= 0 && id < byId.size() ? byId.get(id) : null;
             }
 
             @Override

@@ -246,7 +246,7 @@ public final class ServerLauncher {
     public static int runGameTests(MinecraftServer server) {
         List<Method> tests = TEST_HOLDERS.stream().flatMap(type -> Arrays.stream(type.getMethods()))
                 .filter(method -> method.isAnnotationPresent(GameTest.class) && Modifier.isStatic(method.getModifiers()))
-                .sorted(Comparator.comparing(method -> method.getDeclaringClass().getSimpleName() + "." + method.getName()))
+                .sorted(Comparator.comparing(ServerLauncher::testName))
                 .toList();
         ServerLevel level = server.overworld();
         int failed = 0;
@@ -256,11 +256,14 @@ public final class ServerLauncher {
             GameTestHelper helper = new GameTestHelper(level, new BlockPos(x, level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, 1024), 1024));
             String error = run(server, helper, test);
             if (error != null) failed++;
-            String name = test.getDeclaringClass().getSimpleName() + "." + test.getName();
-            System.out.println((error == null ? "PASS " : "FAIL ") + name + (error == null ? "" : ": " + error));
+            System.out.println((error == null ? "PASS " : "FAIL ") + testName(test) + (error == null ? "" : ": " + error));
         }
         System.out.println((tests.size() - failed) + " passed, " + failed + " failed");
         return failed;
+    }
+
+    private static String testName(Method test) {
+        return test.getDeclaringClass().getSimpleName() + "." + test.getName();
     }
 
     /** Runs one test; null when it passed, else why it failed. */
