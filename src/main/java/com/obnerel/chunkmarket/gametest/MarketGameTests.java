@@ -52,23 +52,26 @@ public final class MarketGameTests {
 			int real = 0;
 			int walls = 0;
 			StringBuilder seen = new StringBuilder();
-			for (Object message : mock.drain()) {
-				if (message instanceof ClientboundLevelChunkWithLightPacket chunk) {
-					boolean own = chunk.getX() == start.x && chunk.getZ() == start.z;
-					seen.append(chunk.getX()).append(',').append(chunk.getZ()).append(MockClient.isWall(chunk) ? "W " : "R ");
-					// Exactly one of own and wall must hold: the start chunk real, every other
-					// chunk a wall.
-					MockClient.check(own != MockClient.isWall(chunk), "chunk " + chunk.getX() + "," + chunk.getZ() + (own ? " is a wall" : " is real"));
-					if (own) {
-						real++;
-					} else {
-						walls++;
+			try {
+				for (Object message : mock.drain()) {
+					if (message instanceof ClientboundLevelChunkWithLightPacket chunk) {
+						boolean own = chunk.getX() == start.x && chunk.getZ() == start.z;
+						seen.append(chunk.getX()).append(',').append(chunk.getZ()).append(MockClient.isWall(chunk) ? "W " : "R ");
+						// Exactly one of own and wall must hold: the start chunk real, every other
+						// chunk a wall.
+						MockClient.check(own != MockClient.isWall(chunk), "chunk " + chunk.getX() + "," + chunk.getZ() + (own ? " is a wall" : " is real"));
+						if (own) {
+							real++;
+						} else {
+							walls++;
+						}
 					}
 				}
+			} finally {
+				// Leaving before the asserts below, and when a chunk check above fails, so a failing
+				// check does not leave the fake player on the server.
+				mock.leave(true);
 			}
-			// Leaving before the asserts so a failing check does not leave the fake player on the
-			// server.
-			mock.leave(true);
 			MockClient.check(real == 1, "start chunk " + start + " sent " + real + " times, walls " + walls + ", player now in "
 					+ player.chunkPosition() + ", seen " + seen);
 			MockClient.check(walls > 0, "no wall chunks sent");

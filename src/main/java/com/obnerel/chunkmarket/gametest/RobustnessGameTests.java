@@ -96,14 +96,24 @@ public final class RobustnessGameTests {
 				new ItemEntity(level, start.getMinBlockX() + 22.5, y, start.getMinBlockZ() + 3.5, new ItemStack(Items.DIAMOND)),
 				start.getMinBlockX() + 22.5, y, start.getMinBlockZ() + 3.5
 		);
-		// The mock client only receives packets when ticked, so it must tick every game tick for
-		// drain to see anything.
+		// The server sends chunks and their entities to the mock client only as it ticks, so it
+		// must tick every game tick for drain to see anything.
 		helper.onEachTick(mock::tick);
         helper.runAfterDelay(20, () -> {
 			var seen = added(mock.drain());
-			MockClient.check(seen.contains(ownCow.getId()), "cow on own land not sent");
-			MockClient.check(!seen.contains(lockedCow.getId()), "cow in locked land was sent");
-			MockClient.check(!seen.contains(lockedItem.getId()), "item in locked land was sent");
+			try {
+				MockClient.check(seen.contains(ownCow.getId()), "cow on own land not sent");
+				MockClient.check(!seen.contains(lockedCow.getId()), "cow in locked land was sent");
+				MockClient.check(!seen.contains(lockedItem.getId()), "item in locked land was sent");
+			} catch (RuntimeException e) {
+				// A failed check ends the test here and the step at tick 30 never runs, so what it
+				// removes is removed now.
+				ownCow.discard();
+				lockedCow.discard();
+				lockedItem.discard();
+				mock.leave(true);
+				throw e;
+			}
 
 			// Granting rather than buying needs no money and is checked by the packets drained ten
 			// ticks later.
@@ -150,36 +160,40 @@ public final class RobustnessGameTests {
 		helper.runAfterDelay(30, () -> {
 			boolean ownSeen = false;
 			var lockedChunk = new ChunkPos(locked);
-			for (Object message : mock.drain()) {
-				if (message instanceof ClientboundBlockUpdatePacket update) {
-					MockClient.check(
-							!update.getPos().equals(locked) || update.getBlockState() == FakeChunk.wall(),
-							"locked change leaked: " + update.getBlockState()
-					);
-					ownSeen |= update.getPos().equals(own);
-				} else if (message instanceof ClientboundSectionBlocksUpdatePacket section) {
-					// A lambda cannot assign to a local boolean, so the two flags are held in an
-					// array.
-					boolean[] flags = new boolean[2];
-					section.runUpdates((pos, state) -> {
-						flags[0] |= pos.equals(locked);
-						flags[1] |= pos.equals(own);
-					});
-					MockClient.check(!flags[0], "locked change leaked in a section update");
-					ownSeen |= flags[1];
-				} else if (message instanceof ClientboundLightUpdatePacket light) {
-					MockClient.check(
-							light.getX() != lockedChunk.x || light.getZ() != lockedChunk.z,
-							"light of a locked chunk sent"
-					);
-				} else if (message instanceof ClientboundLevelChunkWithLightPacket chunk
-						&& chunk.getX() == lockedChunk.x && chunk.getZ() == lockedChunk.z) {
-					MockClient.check(MockClient.isWall(chunk), "locked chunk sent for real");
+			try {
+				for (Object message : mock.drain()) {
+					if (message instanceof ClientboundBlockUpdatePacket update) {
+						MockClient.check(
+								!update.getPos().equals(locked) || update.getBlockState() == FakeChunk.wall(),
+								"locked change leaked: " + update.getBlockState()
+						);
+						ownSeen |= update.getPos().equals(own);
+					} else if (message instanceof ClientboundSectionBlocksUpdatePacket section) {
+						// A lambda cannot assign to a local boolean, so the two flags are held in an
+						// array.
+						boolean[] flags = new boolean[2];
+						section.runUpdates((pos, state) -> {
+							flags[0] |= pos.equals(locked);
+							flags[1] |= pos.equals(own);
+						});
+						MockClient.check(!flags[0], "locked change leaked in a section update");
+						ownSeen |= flags[1];
+					} else if (message instanceof ClientboundLightUpdatePacket light) {
+						MockClient.check(
+								light.getX() != lockedChunk.x || light.getZ() != lockedChunk.z,
+								"light of a locked chunk sent"
+						);
+					} else if (message instanceof ClientboundLevelChunkWithLightPacket chunk
+							&& chunk.getX() == lockedChunk.x && chunk.getZ() == lockedChunk.z) {
+						MockClient.check(MockClient.isWall(chunk), "locked chunk sent for real");
+					}
 				}
+			} finally {
+				// Also when a check in the loop fails, so the blocks and the mock player do not stay.
+				level.setBlockAndUpdate(locked, Blocks.AIR.defaultBlockState());
+				level.setBlockAndUpdate(own, Blocks.AIR.defaultBlockState());
+				mock.leave(true);
 			}
-			level.setBlockAndUpdate(locked, Blocks.AIR.defaultBlockState());
-			level.setBlockAndUpdate(own, Blocks.AIR.defaultBlockState());
-			mock.leave(true);
 			MockClient.check(ownSeen, "change on own land was not sent");
 			helper.succeed();
 		});
@@ -311,13 +325,12 @@ public final class RobustnessGameTests {
 		level.getChunk(chunk.x, chunk.z);
 		level.getChunk(empty.x, empty.z);
 
-		int top = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, chunk.getMiddleBlockX(), chunk.getMiddleBlockZ());
 		for (var c : new ChunkPos[] { chunk, empty }) {
 			for (int x = c.getMinBlockX(); x <= c.getMaxBlockX(); x++) {
 				for (int z = c.getMinBlockZ(); z <= c.getMaxBlockZ(); z++) {
-					// Clears from the bottom of the world to two above the old surface, so both
-					// chunks are open except the island placed next.
-					for (int y = level.getMinBuildHeight(); y < top + 2; y++) {
+					// Clears each column from the bottom of the world to two above its own old
+					// surface, so both chunks are open except the island placed next.
+					for (int y = level.getMinBuildHeight(), top = ground(level, x, z) + 2; y < top; y++) {
 						// Flag 2 sends the change to clients but skips neighbour updates, keeping
 						// the cleared columns from reacting.
 						level.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), 2);

@@ -201,22 +201,31 @@ public final class WallGameTests {
             ItemEntity item = (ItemEntity) made[1];
             Arrow arrow = (Arrow) made[2];
             ItemEntity ownItem = (ItemEntity) made[3];
-            // The control is checked first. If entities did not tick, the three wall checks below
-            // would pass without proving anything.
-            MockClient.check(ownItem.getX() > arena.spot(6, 0, 0).x,
-                    "control item did not move - entities not ticking: " + ownItem.position());
-            MockClient.check(arena.ownChunk(cow.position()),
-                    "the cow walked through the wall: " + cow.position());
-            // getMaxBlockX() + 1 is the first block column of the locked chunk, so the item must
-            // still be at or beyond the wall.
-            MockClient.check(item.getX() >= arena.own.getMaxBlockX() + 1,
-                    "the item came out of locked land: " + item.position());
-            MockClient.check(arrow.getX() >= arena.own.getMaxBlockX() + 1,
-                    "the arrow flew out of locked land: " + arrow.position());
-            cow.discard();
-            item.discard();
-            arrow.discard();
-            ownItem.discard();
+            try {
+                // The control is checked first. If entities did not tick, the three wall checks
+                // below would pass without proving anything.
+                MockClient.check(ownItem.getX() > arena.spot(6, 0, 0).x,
+                        "control item did not move - entities not ticking: " + ownItem.position());
+                MockClient.check(arena.ownChunk(cow.position()),
+                        "the cow walked through the wall: " + cow.position());
+                // getMaxBlockX() + 1 is the first block column of the locked chunk, so the item
+                // must still be at or beyond the wall.
+                MockClient.check(item.getX() >= arena.own.getMaxBlockX() + 1,
+                        "the item came out of locked land: " + item.position());
+                MockClient.check(arrow.getX() >= arena.own.getMaxBlockX() + 1,
+                        "the arrow flew out of locked land: " + arrow.position());
+            } catch (RuntimeException e) {
+                // A failed check ends the test here and the step at tick 90 never runs, so its
+                // skeleton and the arena are released now.
+                ((Skeleton) made[4]).discard();
+                arena.close();
+                throw e;
+            } finally {
+                cow.discard();
+                item.discard();
+                arrow.discard();
+                ownItem.discard();
+            }
         });
         // Reuses the skeleton from tick 30 as the owner of the arrow below. That is why it is only
         // discarded in this step's finally.

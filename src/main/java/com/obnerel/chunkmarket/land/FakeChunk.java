@@ -75,9 +75,15 @@ public final class FakeChunk {
                 new LevelChunkTicks<>(), new LevelChunkTicks<>(),
                 0L, sections, null, null);
 
-        // One light engine per level, reused for every packet; it only answers constant values.
+        // One light engine per level, reused for every packet; it only answers constant values. It
+        // holds its level, so the weak key never lets go: clear() drops them when the server stops.
         OpenSky light = LIGHT.computeIfAbsent(level, OpenSky::new);
         return new ClientboundLevelChunkWithLightPacket(fake, light, null, null);
+    }
+
+    /** Drops the light engines, so no stopped server's levels stay in memory. */
+    static void clear() {
+        LIGHT.clear();
     }
 
     /** A section's biomes, all the void, from the level's own biome registry. */

@@ -108,6 +108,7 @@ public final class Guard {
         LAST_SAFE.clear();
         LAST_OFFER.clear();
         Land.clear();
+        FakeChunk.clear();
     }
 
     // --- the initial deed ---------------------------------------------------
