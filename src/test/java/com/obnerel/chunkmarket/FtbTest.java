@@ -26,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** Job 16 with the FTB mods loaded, where the FTB GameTests do not look. */
 class FtbTest {
     // Job 16: B's account turns into the party's within a tick of joining, and B's view is repainted: B's solo
-    // chunk 17, 0 comes back as wall.
+    // chunk 17, 0 comes back as wall. An admin's reset of A resets the party, and repaints B too.
     @Test
     void joiningAPartyRepaintsTheView(@TempDir Path dir) throws CommandSyntaxException {
         Host host = Host.start(dir, true);
@@ -43,5 +43,14 @@ class FtbTest {
         assertTrue(Host.sent(b).stream().anyMatch(p -> p instanceof ClientboundLevelChunkWithLightPacket chunk
                 && chunk.getX() == 17 && chunk.getZ() == 0
                 && chunk.getChunkData().getBlockState(new BlockPos(272, 63, 0)).is(Blocks.BARRIER)));
+        Market.grant(a.serverLevel(), Land.account(a), 15, 0);
+        host.tick(1);
+        Host.sent(b);
+        host.server.getCommands().performPrefixedCommand(host.server.createCommandSourceStack(), "/chunks admin reset PartyA");
+        host.tick(1);
+        assertTrue(Land.hidden(b, 15, 0));
+        assertTrue(Host.sent(b).stream().anyMatch(p -> p instanceof ClientboundLevelChunkWithLightPacket chunk
+                && chunk.getX() == 15 && chunk.getZ() == 0
+                && chunk.getChunkData().getBlockState(new BlockPos(248, 63, 0)).is(Blocks.BARRIER)));
     }
 }

@@ -27,6 +27,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
@@ -57,7 +58,7 @@ class GuardTest {
     }
 
     // Job 7: the free start chunk on a respawn (after a reset) and on the first nether arrival; none on arrival where
-    // the account already owns land, none for a fake player.
+    // the account already owns land, none for a fake player, none for a spectator arriving.
     @Test
     void startChunkIsGiven() {
         String owned = "You own 1 chunks here, bought 0. Next chunk: $100.00. You stand in chunk ";
@@ -72,6 +73,10 @@ class GuardTest {
         assertEquals(owned + "0, 0.", host.run(player, "/chunks").get(0));
         FakePlayerFactory.getMinecraft(nether).teleportTo(overworld, -100, 64, 8, 0, 0);
         assertFalse(Land.claimed(overworld, -7, 0));
+        ServerPlayer spectator = host.join("Sven");
+        spectator.setGameMode(GameType.SPECTATOR);
+        spectator.teleportTo(nether, 40.5, 40, 8.5, 0, 0);
+        assertFalse(Land.claimed(nether, 2, 0));
     }
 
     // Job 8: a teleport into hidden land is undone to the last safe spot, dismounted and stopped.

@@ -120,9 +120,9 @@ public final class Guard {
     private static boolean grantStart(ServerPlayer player) {
         ServerLevel level = player.serverLevel();
         // Only in locked dimensions with the free first chunk turned on; fake players never get
-        // one.
+        // one, and spectators, whom the land does not hold, only once they play.
         if (!Config.FREE_FIRST_CHUNK.get() || !Land.locked(level.dimension())) return false;
-        if (player instanceof FakePlayer) return false;
+        if (player instanceof FakePlayer || player.isSpectator()) return false;
 
         AccountId account = Land.account(player);
         // The test is per account, so a team that owns any chunk here gives no member a free one.

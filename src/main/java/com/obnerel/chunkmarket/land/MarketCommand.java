@@ -9,6 +9,8 @@ import com.obnerel.money.api.AccountId;
 import com.obnerel.money.api.MoneyAPI;
 
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
@@ -232,11 +234,14 @@ public final class MarketCommand {
         Collection<ServerPlayer> players = EntityArgument.getPlayers(ctx, "players");
         // All stores are reset before any view is resent, so no player receives a view built from
         // a half-reset set.
+        Set<AccountId> accounts = new HashSet<>();
         for (ServerPlayer player : players) {
+            accounts.add(Land.account(player));
             Land.store(player.server).reset(Land.account(player));
         }
-        for (ServerPlayer player : players) {
-            Land.resendView(player);
+        // Every online player of a reset account is repainted, party members not named as well.
+        for (ServerPlayer player : ctx.getSource().getServer().getPlayerList().getPlayers()) {
+            if (accounts.contains(Land.account(player))) Land.resendView(player);
         }
         ctx.getSource().sendSuccess(() -> Component.translatable(
                 "chunkmarket.admin.reset", players.size()), true);
