@@ -399,11 +399,18 @@ public final class RobustnessGameTests {
 					aReal |= !MockClient.isWall(chunk);
 				}
 			}
-			for (Object message : b.drain()) {
-				if (message instanceof ClientboundLevelChunkWithLightPacket chunk
-						&& chunk.getX() == bought.x && chunk.getZ() == bought.z) {
-					MockClient.check(MockClient.isWall(chunk), "B was sent A's chunk for real");
+			try {
+				for (Object message : b.drain()) {
+					if (message instanceof ClientboundLevelChunkWithLightPacket chunk
+							&& chunk.getX() == bought.x && chunk.getZ() == bought.z) {
+						MockClient.check(MockClient.isWall(chunk), "B was sent A's chunk for real");
+					}
 				}
+			} catch (RuntimeException e) {
+				// A failed check in the loop leaves both players too.
+				a.leave(true);
+				b.leave(true);
+				throw e;
 			}
 			boolean aSees = !Land.hidden(pa, bought.x, bought.z);
 			boolean bSees = !Land.hidden(pb, bought.x, bought.z);
