@@ -80,7 +80,7 @@ public final class RobustnessGameTests {
 	}
 
 	/** Live entities are sent when land is bought, and not before. */
-	@GameTest(template = "empty", timeoutTicks = 200)
+	@GameTest(template = MarketGameTests.TEMPLATE, timeoutTicks = 200)
 	public static void entitiesInLockedLandStayHidden(GameTestHelper helper) {
 		var mock = MockClient.join(helper);
 		var player = mock.player();
@@ -134,7 +134,7 @@ public final class RobustnessGameTests {
 	}
 
 	/** After buying a neighbour, changes in locked land stay hidden while changes on own land are sent. */
-	@GameTest(template = "empty", timeoutTicks = 200)
+	@GameTest(template = MarketGameTests.TEMPLATE, timeoutTicks = 200)
 	public static void lockedChangesStayHiddenAfterBuyingNeighbour(GameTestHelper helper) {
 		var mock = MockClient.join(helper);
 		var player = mock.player();
@@ -200,7 +200,7 @@ public final class RobustnessGameTests {
 	}
 
 	/** A teleport into locked land is undone. */
-	@GameTest(template = "empty", timeoutTicks = 100)
+	@GameTest(template = MarketGameTests.TEMPLATE, timeoutTicks = 100)
 	public static void teleportIntoLockedLandPutsBack(GameTestHelper helper) {
 		var mock = MockClient.join(helper);
 		var player = mock.player();
@@ -226,7 +226,7 @@ public final class RobustnessGameTests {
 	 * Arriving in the nether gives a free chunk with a floor to stand on,
 	 * not counted as a purchase. Moving out into locked land is undone.
 	 */
-	@GameTest(template = "empty", timeoutTicks = 400)
+	@GameTest(template = MarketGameTests.TEMPLATE, timeoutTicks = 400)
 	public static void netherArrivalGivesFreeFirstChunk(GameTestHelper helper) {
 		var mock = MockClient.join(helper);
 		var server = helper.getLevel().getServer();
@@ -273,7 +273,7 @@ public final class RobustnessGameTests {
 	}
 
 	/** Respawning in locked land puts the player on the ground of the nearest own chunk. */
-	@GameTest(template = "empty", timeoutTicks = 100)
+	@GameTest(template = MarketGameTests.TEMPLATE, timeoutTicks = 100)
 	public static void respawnInLockedLandGoesToNearestOwnChunk(GameTestHelper helper) {
 		var mock = MockClient.join(helper);
 		var server = helper.getLevel().getServer();
@@ -316,7 +316,7 @@ public final class RobustnessGameTests {
 	 * Finds ground even when the middle of the chunk is open,
 	 * and finds nothing in an empty chunk.
 	 */
-	@GameTest(template = "empty", timeoutTicks = 100)
+	@GameTest(template = MarketGameTests.TEMPLATE, timeoutTicks = 100)
 	public static void standInFindsGroundOffTheMiddle(GameTestHelper helper) {
 		var level = helper.getLevel();
 		// A random far chunk keeps this test clear of land edited by earlier runs or other tests.
@@ -357,7 +357,7 @@ public final class RobustnessGameTests {
 	}
 
 	/** Two accounts are kept apart, land and changes. */
-	@GameTest(template = "empty", timeoutTicks = 200)
+	@GameTest(template = MarketGameTests.TEMPLATE, timeoutTicks = 200)
 	public static void twoAccountsSeeDifferentLand(GameTestHelper helper) {
 		var a = MockClient.join(helper);
 		var b = MockClient.join(helper);
@@ -424,7 +424,7 @@ public final class RobustnessGameTests {
 	}
 
 	/** The land follows the account across leave and a new login. */
-	@GameTest(template = "empty", timeoutTicks = 100)
+	@GameTest(template = MarketGameTests.TEMPLATE, timeoutTicks = 100)
 	public static void relogKeepsLand(GameTestHelper helper) {
 		var uuid = UUID.randomUUID();
 		// A fixed uuid and name make the second join log in the same account as the first.
@@ -459,7 +459,7 @@ public final class RobustnessGameTests {
 	}
 
 	/** The /chunks admin commands work, /chunks is open to everyone, its admin part is not. */
-	@GameTest(template = "empty", timeoutTicks = 100)
+	@GameTest(template = MarketGameTests.TEMPLATE, timeoutTicks = 100)
 	public static void adminCommands(GameTestHelper helper) {
 		var mock = MockClient.join(helper);
 		var server = helper.getLevel().getServer();
@@ -520,7 +520,7 @@ public final class RobustnessGameTests {
 	}
 
 	/** Explosions, world events and particles are filtered by chunk. */
-	@GameTest(template = "empty")
+	@GameTest(template = MarketGameTests.TEMPLATE)
 	public static void effectsFromLockedLandAreFiltered(GameTestHelper helper) {
 		var mock = MockClient.join(helper);
 		var player = mock.player();
@@ -565,7 +565,7 @@ public final class RobustnessGameTests {
 	}
 
 	/** The mob cap counts owned land, and at least one chunk. */
-	@GameTest(template = "empty")
+	@GameTest(template = MarketGameTests.TEMPLATE)
 	public static void mobCapCountsOwnedLandOnly(GameTestHelper helper) {
 		var mock = MockClient.join(helper);
 		try {
@@ -581,7 +581,7 @@ public final class RobustnessGameTests {
 	}
 
 	/** A fake chunk sends single-value block states and the void biome in every section. */
-	@GameTest(template = "empty")
+	@GameTest(template = MarketGameTests.TEMPLATE)
 	public static void fakeChunkIsVoidBiome(GameTestHelper helper) {
 		var level = helper.getLevel();
 		var chunk = new ChunkPos(helper.absolutePos(BlockPos.ZERO));
@@ -612,7 +612,7 @@ public final class RobustnessGameTests {
 	}
 
 	/** A fake chunk sends full sky light in every section and no block light. */
-	@GameTest(template = "empty")
+	@GameTest(template = MarketGameTests.TEMPLATE)
 	public static void fakeChunkIsOpenSky(GameTestHelper helper) {
 		var level = helper.getLevel();
 		var chunk = new ChunkPos(helper.absolutePos(BlockPos.ZERO));

@@ -146,7 +146,7 @@ public final class WallGameTests {
         }
     }
 
-    @GameTest(template = "empty", timeoutTicks = 300)
+    @GameTest(template = MarketGameTests.TEMPLATE, timeoutTicks = 300)
     public static void mobsDoNotReachAcrossTheWall(GameTestHelper helper) {
         Arena arena = Arena.open(helper);
         ServerPlayer player = arena.player;
@@ -331,7 +331,7 @@ public final class WallGameTests {
         });
     }
 
-    @GameTest(template = "empty", timeoutTicks = 200)
+    @GameTest(template = MarketGameTests.TEMPLATE, timeoutTicks = 200)
     public static void itemsDoNotActThroughTheWall(GameTestHelper helper) {
         Arena arena = Arena.open(helper);
         ServerPlayer player = arena.player;
@@ -430,7 +430,7 @@ public final class WallGameTests {
         });
     }
 
-    @GameTest(template = "empty", timeoutTicks = 200)
+    @GameTest(template = MarketGameTests.TEMPLATE, timeoutTicks = 200)
     public static void pistonsAndMachinesStayOnOwnLand(GameTestHelper helper) {
         Arena arena = Arena.open(helper);
         ServerLevel level = arena.level;
@@ -533,7 +533,7 @@ public final class WallGameTests {
         });
     }
 
-    @GameTest(template = "empty", timeoutTicks = 100)
+    @GameTest(template = MarketGameTests.TEMPLATE, timeoutTicks = 100)
     public static void mapsHideLockedLand(GameTestHelper helper) {
         Arena arena = Arena.open(helper);
         ServerPlayer player = arena.player;
@@ -616,7 +616,7 @@ public final class WallGameTests {
         return colors;
     }
 
-    @GameTest(template = "empty", timeoutTicks = 100)
+    @GameTest(template = MarketGameTests.TEMPLATE, timeoutTicks = 100)
     public static void marketAndPacketFixes(GameTestHelper helper) {
         Arena arena = Arena.open(helper);
         ServerPlayer player = arena.player;
