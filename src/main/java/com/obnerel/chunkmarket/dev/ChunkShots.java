@@ -99,7 +99,7 @@ public final class ChunkShots {
     static final List<Step> STEPS = List.of(
             // The start chunk, nothing bought yet.
             new Step("rand", ChunkShots::none,
-                    8, 1.62, 8, -90, 2, false, 60, Action.NONE),
+                    8, EYE, 8, -90, 2, false, 60, Action.NONE),
             new Step("rand_schraeg", ChunkShots::none,
                     2, 3.5, 2, -45, 12, false, 30, Action.NONE),
             new Step("insel", ChunkShots::none,
@@ -109,19 +109,19 @@ public final class ChunkShots {
                     15.3, 2.5, 8, -90, 72, false, 40, Action.NONE),
             // Looking at the wall with the hud visible; the chat is cleared first.
             new Step("hinweis", ChunkShots::none,
-                    12.5, 1.62, 8.5, -90, 5, true, 40, Action.CLEAR_CHAT),
+                    12.5, EYE, 8.5, -90, 5, true, 40, Action.CLEAR_CHAT),
             new Step("angebot", ChunkShots::none,
-                    12.5, 1.62, 8.5, -90, 5, true, 30, Action.USE),
+                    12.5, EYE, 8.5, -90, 5, true, 30, Action.USE),
             // Rain over the base.
             new Step("regen", b -> List.of("weather rain"),
-                    8, 1.62, 8, -90, 8, false, 80, Action.NONE),
+                    8, EYE, 8, -90, 8, false, 80, Action.NONE),
             new Step("regen_oben", ChunkShots::none,
                     0.5, 20, 0.5, -45, 35, false, 40, Action.NONE),
             // One chunk bought next to the start chunk.
             new Step("gekauft_1", b -> List.of("weather clear", "chunks buy " + b.chunk(1, 0)),
                     0.5, 30, 0.5, -60, 45, false, 80, Action.NONE),
             new Step("gekauft_1_boden", ChunkShots::none,
-                    3, 1.62, 8, -90, 2, false, 40, Action.NONE),
+                    3, EYE, 8, -90, 2, false, 40, Action.NONE),
             // Four more chunks around the start chunk.
             new Step("gekauft_5", b -> List.of(
                             "chunks buy " + b.chunk(0, 1),
@@ -130,7 +130,7 @@ public final class ChunkShots {
                             "chunks buy " + b.chunk(0, -1)),
                     -14, 42, -14, -45, 42, false, 100, Action.NONE),
             new Step("gekauft_5_boden", ChunkShots::none,
-                    1, 1.62, 1, -45, 4, false, 40, Action.NONE),
+                    1, EYE, 1, -45, 4, false, 40, Action.NONE),
             // Cows without AI.
             new Step("tiere", b -> List.of(
                             summon("cow", b.x0() + 6, b.y() + 1, b.z0() + 12),
@@ -142,9 +142,9 @@ public final class ChunkShots {
             new Step("nacht", b -> List.of("time set midnight"),
                     -14, 42, -14, -45, 42, false, 60, Action.NONE),
             new Step("nacht_boden", ChunkShots::none,
-                    8, 1.62, 8, -90, 2, false, 40, Action.NONE),
+                    8, EYE, 8, -90, 2, false, 40, Action.NONE),
             new Step("abend", b -> List.of("time set 12800"),
-                    8, 1.62, 8, -90, 2, false, 40, Action.NONE));
+                    8, EYE, 8, -90, 2, false, 40, Action.NONE));
 
     private static String summon(String entity, int x, int y, int z) {
         return String.format(Locale.ROOT, "summon %s %d %d %d {NoAI:1b}", entity, x, y, z);
