@@ -145,7 +145,7 @@ public final class Land {
         return hidden(player, player.serverLevel(), x, z);
     }
 
-    // --- Ownership-at-rest --------------------------------------------------
+    // --- The wall on the server ---------------------------------------------
 
     /** Is locked-land protection on, and is this a locked server level? */
     public static boolean guarded(final Level level) {
@@ -245,7 +245,7 @@ public final class Land {
         return !(actor instanceof ServerPlayer player) || !hidden(player, server, blockX >> 4, blockZ >> 4);
     }
 
-    // --- Network-cache shoves ----------------------------------------------
+    // --- Re-sending to clients ----------------------------------------------
 
     /** Re-send one chunk to one player, only if the player is in that level, tracks the chunk,
      *  and the chunk is loaded. */

@@ -22,8 +22,8 @@ import net.minecraft.world.level.Level;
 
 /**
  * The pricing curve and trade. A player's Nth purchase costs
- * {@code base_price * (1 + increase_percent / 100) ^ N}, handled in cents. With
- * {@code free_first_chunk} set, a player's first chunk in a dimension is granted without charge.
+ * {@code basePrice * (1 + priceIncreasePercent / 100) ^ N}, handled in cents. With
+ * {@code freeFirstChunk} set, a player's first chunk in a dimension is granted without charge.
  */
 public final class Market {
 
