@@ -297,7 +297,6 @@ public final class Land {
     private static void repair(final ServerPlayer player) {
         // Fake players and players without a connection have no chunk view to refresh.
         if (player instanceof FakePlayer || player.connection == null) return;
-        ServerLevel level = player.serverLevel();
-        level.getChunkSource().chunkMap.move(player);
+        player.serverLevel().getChunkSource().chunkMap.move(player);
     }
 }
